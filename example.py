@@ -1,0 +1,1 @@
+__import__('string').capwords('jython engine registered')
