@@ -2,6 +2,7 @@ package brilato.ase.engine.Jython;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import brilato.ase.engine.IEngine;
@@ -13,6 +14,7 @@ import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -73,5 +75,19 @@ public class JythonBundleTest {
 		Object jobs = host.bundle.loadClass("org.eclipse.core.runtime.jobs.Job").getMethod("getJobManager").invoke(null); //$NON-NLS-1$ //$NON-NLS-2$
 		jobs.getClass().getMethod("join", Object.class, host.bundle.loadClass("org.eclipse.core.runtime.IProgressMonitor")).invoke(jobs, null, null); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(service.engine.isDone());
+	}
+
+	/**
+	 * Ending the provider ends the engine it made.
+	 * 
+	 * @throws Exception on failure
+	 */
+	@Test
+	public void endEndsEngine() throws Exception {
+		Object provider = ContextInjectionFactory.make(host.bundle.loadClass(ASEService.PLUGIN + "provider.internal.JythonEngineDefaultProvider"), EclipseContextFactory.create()); //$NON-NLS-1$
+		IEngine engine = (IEngine)call(provider, "getEngine"); //$NON-NLS-1$
+
+		call(provider, "end"); //$NON-NLS-1$
+		assertNull(engine.getEngine());
 	}
 }

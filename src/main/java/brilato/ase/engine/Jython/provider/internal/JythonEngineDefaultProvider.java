@@ -117,9 +117,9 @@ public class JythonEngineDefaultProvider implements IJythonEngineProvider {
 		}
 		
 		// Null is stored as well, so once the job finishes the key is set either way.
-		topContext.set(JYTHON, 
-				jythonEngine != null ? new Jython((PyScriptEngine)jythonEngine) :
-									   null);
+		engine = jythonEngine != null ? new Jython((PyScriptEngine)jythonEngine) :
+									   null;
+		topContext.set(JYTHON, engine);
 	}	
 
 	/**
