@@ -40,6 +40,11 @@ public class ASEService implements IASEService {
 	public static final String PLUGIN = "brilato.ase.engine.Jython."; //$NON-NLS-1$
 
 	/**
+	 * Context key of the plug-in's engine provider
+	 */
+	public static final String PROVIDER = PLUGIN + "provider.IJythonEngineProvider"; //$NON-NLS-1$
+
+	/**
 	 * What the system bundle exports from the class path
 	 */
 	private static final String EXPORTS = "brilato.ase.engine,brilato.ase.service,javax.annotation,javax.inject," //$NON-NLS-1$
@@ -99,7 +104,7 @@ public class ASEService implements IASEService {
 		appContext.set(MApplication.class, application);
 		appContext.set(IASEService.class, this);
 		// What e4's service registry does for the plug-in's registered context function.
-		appContext.set(PLUGIN + "provider.IJythonEngineProvider", //$NON-NLS-1$
+		appContext.set(PROVIDER,
 				bundle.loadClass(PLUGIN + "provider.internal.JythonEngineProviderContextFunction").getConstructor().newInstance()); //$NON-NLS-1$
 		ContextInjectionFactory.make(bundle.loadClass(PLUGIN + "addon.JythonEngineAddon"), appContext); //$NON-NLS-1$
 	}

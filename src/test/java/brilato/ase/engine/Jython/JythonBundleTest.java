@@ -22,8 +22,6 @@ import org.junit.jupiter.api.Test;
  * The plug-in as a bundle in Equinox, started by the stand-in host.
  */
 public class JythonBundleTest {
-	private static final String PROVIDER = ASEService.PLUGIN + "provider.IJythonEngineProvider"; //$NON-NLS-1$
-
 	private static ASEService host = new ASEService();
 
 	/**
@@ -56,7 +54,7 @@ public class JythonBundleTest {
 		assertEquals(Jython.ID, engine.getName());
 		assertEquals(42, engine.eval("6 * 7")); //$NON-NLS-1$
 		assertSame(engine, host.rootContext.get(IJythonEngineProvider.JYTHON));
-		assertSame(engine, call(host.appContext.get(PROVIDER), "getEngine")); //$NON-NLS-1$
+		assertSame(engine, call(host.appContext.get(ASEService.PROVIDER), "getEngine")); //$NON-NLS-1$
 	}
 
 	/**
@@ -67,8 +65,8 @@ public class JythonBundleTest {
 	@Test
 	public void addsNothingWithoutEngine() throws Exception {
 		ASEService service = new ASEService();
-		Class<?> provider = host.bundle.loadClass(PROVIDER);
-		service.appContext.set(PROVIDER, Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[] {provider}, (proxy, method, args) -> null));
+		Class<?> provider = host.bundle.loadClass(ASEService.PROVIDER);
+		service.appContext.set(ASEService.PROVIDER, Proxy.newProxyInstance(provider.getClassLoader(), new Class<?>[] {provider}, (proxy, method, args) -> null));
 		service.appContext.set(IASEService.class, service);
 
 		ContextInjectionFactory.make(host.bundle.loadClass(ASEService.PLUGIN + "addon.JythonEngineAddon"), service.appContext); //$NON-NLS-1$
